@@ -1,0 +1,65 @@
+package evrarix.couplephotosuit.activity;
+
+import ak.b_2;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import evrarix.couplephotosuit.R;
+import evrarix.couplephotosuit.view.SquareImageView;
+
+/**
+ * Wires the FocusActivity fields and click handlers named in its annotations.
+ */
+public class FocusActivity_ViewBinding implements Unbinder {
+    private FocusActivity target;
+    private View text_blur_closeView;
+    private View llCircleView;
+    private View llSquareView;
+
+    public FocusActivity_ViewBinding(final FocusActivity target, View view) {
+        this.target = target;
+        target.photo = b_2.a(view, R.id.photo, "field 'photo'", SquareImageView.class);
+        // One view lookup fills the field and takes the click listener, so unbind can clear both.
+        text_blur_closeView = b_2.a(view, R.id.text_blur_close, "field 'text_blur_close' and method 'closeBlur'");
+        target.text_blur_close = b_2.b(text_blur_closeView, R.id.text_blur_close, "field 'text_blur_close'", TextView.class);
+        text_blur_closeView.setOnClickListener(new ak.a_2() {
+            @Override
+            public void a(View view) {
+                target.closeBlur(view);
+            }
+        });
+        llCircleView = b_2.a(view, R.id.llCircle, "field 'llCircle' and method 'changeToRound'");
+        target.llCircle = b_2.b(llCircleView, R.id.llCircle, "field 'llCircle'", LinearLayout.class);
+        llCircleView.setOnClickListener(new ak.a_2() {
+            @Override
+            public void a(View view) {
+                target.changeToRound(view);
+            }
+        });
+        llSquareView = b_2.a(view, R.id.llSquare, "field 'llSquare' and method 'changeToLinear'");
+        target.llSquare = b_2.b(llSquareView, R.id.llSquare, "field 'llSquare'", LinearLayout.class);
+        llSquareView.setOnClickListener(new ak.a_2() {
+            @Override
+            public void a(View view) {
+                target.changeToLinear(view);
+            }
+        });
+    }
+
+    @Override
+    public void unbind() {
+        // Drops the activity reference and click listeners so the views no longer point back to
+        // it.
+        target = null;
+        text_blur_closeView.setOnClickListener(null);
+        text_blur_closeView = null;
+        llCircleView.setOnClickListener(null);
+        llCircleView = null;
+        llSquareView.setOnClickListener(null);
+        llSquareView = null;
+    }
+}

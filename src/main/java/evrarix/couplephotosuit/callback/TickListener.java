@@ -1,0 +1,8 @@
+package evrarix.couplephotosuit.callback;
+
+/**
+ * Receives one long tick value per call.
+ */
+public interface TickListener {
+    void onTick(long tick);
+}
