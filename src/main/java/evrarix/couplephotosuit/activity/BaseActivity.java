@@ -17,6 +17,16 @@ public class BaseActivity extends AppCompatActivity {
         progressHud.a();
     }
 
+    // Hooks that stand where the ad/promotion service was; it is not rebuilt, so they do nothing.
+    protected void prepareLayout() {
+    }
+
+    protected void prepareExtras() {
+    }
+
+    protected void afterShareStarted() {
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

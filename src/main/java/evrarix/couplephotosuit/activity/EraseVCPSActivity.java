@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
@@ -16,17 +16,17 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import holder.BitmapHolder;
+import shared.BitmapHolder;
 import evrarix.couplephotosuit.R;
 import evrarix.couplephotosuit.view.EraseImageView;
-import touch.DragTouchListener;
+import listener.DragTouchListener;
 
 /**
  * <p/>
  * Activity to modify the output images.
  */
 
-public class EraseVCPSActivity extends c_2 implements View.OnClickListener {
+public class EraseVCPSActivity extends AppCompatActivity implements View.OnClickListener {
 
     public LinearLayout restoreButton;
     public LinearLayout zoomButton;
@@ -158,7 +158,7 @@ public class EraseVCPSActivity extends c_2 implements View.OnClickListener {
         // Posted so it runs after layout, when main_rel_parent has a size.
         mainLayout.post(new Runnable() {
             public void run() {
-                setupImages(BitmapHolder.bitmap);
+                setupImages(BitmapHolder.image);
             }
         });
         // Radius Seek Bar of manual.
@@ -256,7 +256,7 @@ public class EraseVCPSActivity extends c_2 implements View.OnClickListener {
                 resetIconColors();
                 hideSeekLayouts();
                 maskView.setVisibility(View.GONE);
-                // Finishes without setting a result, so BitmapHolder.bitmap is left as it was.
+                // Finishes without setting a result, so BitmapHolder.image is left as it was.
                 finish();
                 break;
 
@@ -265,7 +265,7 @@ public class EraseVCPSActivity extends c_2 implements View.OnClickListener {
                 hideSeekLayouts();
                 // Replaces the shared bitmap before RESULT_OK so the caller reads the edited
                 // image.
-                BitmapHolder.bitmap = mainView.getFinalBitmap();
+                BitmapHolder.image = mainView.getFinalBitmap();
                 maskView.setVisibility(View.GONE);
                 setResult(RESULT_OK);
                 finish();

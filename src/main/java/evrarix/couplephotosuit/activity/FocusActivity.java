@@ -18,6 +18,9 @@ import evrarix.couplephotosuit.gesture.BlurHelper;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import evrarix.couplephotosuit.R;
 import evrarix.couplephotosuit.view.SquareImageView;
@@ -83,7 +86,7 @@ public class FocusActivity extends BaseActivity {
     }
 
     private void loadBlurEffects() {
-        fw.b_2.a(EditVCPSActivity.composedBitmap).a(gl.a_2.a()).a(this::blurBitmaps).a(fy.a_2.a()).a(this::setupBlur);
+        Observable.just(EditVCPSActivity.composedBitmap).subscribeOn(Schedulers.io()).map(this::blurBitmaps).observeOn(AndroidSchedulers.mainThread()).subscribe(this::setupBlur);
     }
 
     private void hideStatusBar() {

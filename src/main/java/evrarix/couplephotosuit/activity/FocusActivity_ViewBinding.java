@@ -1,6 +1,7 @@
 package evrarix.couplephotosuit.activity;
 
-import ak.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,29 +23,29 @@ public class FocusActivity_ViewBinding implements Unbinder {
 
     public FocusActivity_ViewBinding(final FocusActivity target, View view) {
         this.target = target;
-        target.photo = b_2.a(view, R.id.photo, "field 'photo'", SquareImageView.class);
+        target.photo = Utils.findRequiredViewAsType(view, R.id.photo, "field 'photo'", SquareImageView.class);
         // One view lookup fills the field and takes the click listener, so unbind can clear both.
-        text_blur_closeView = b_2.a(view, R.id.text_blur_close, "field 'text_blur_close' and method 'closeBlur'");
-        target.text_blur_close = b_2.b(text_blur_closeView, R.id.text_blur_close, "field 'text_blur_close'", TextView.class);
-        text_blur_closeView.setOnClickListener(new ak.a_2() {
+        text_blur_closeView = Utils.findRequiredView(view, R.id.text_blur_close, "field 'text_blur_close' and method 'closeBlur'");
+        target.text_blur_close = Utils.castView(text_blur_closeView, R.id.text_blur_close, "field 'text_blur_close'", TextView.class);
+        text_blur_closeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.closeBlur(view);
             }
         });
-        llCircleView = b_2.a(view, R.id.llCircle, "field 'llCircle' and method 'changeToRound'");
-        target.llCircle = b_2.b(llCircleView, R.id.llCircle, "field 'llCircle'", LinearLayout.class);
-        llCircleView.setOnClickListener(new ak.a_2() {
+        llCircleView = Utils.findRequiredView(view, R.id.llCircle, "field 'llCircle' and method 'changeToRound'");
+        target.llCircle = Utils.castView(llCircleView, R.id.llCircle, "field 'llCircle'", LinearLayout.class);
+        llCircleView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.changeToRound(view);
             }
         });
-        llSquareView = b_2.a(view, R.id.llSquare, "field 'llSquare' and method 'changeToLinear'");
-        target.llSquare = b_2.b(llSquareView, R.id.llSquare, "field 'llSquare'", LinearLayout.class);
-        llSquareView.setOnClickListener(new ak.a_2() {
+        llSquareView = Utils.findRequiredView(view, R.id.llSquare, "field 'llSquare' and method 'changeToLinear'");
+        target.llSquare = Utils.castView(llSquareView, R.id.llSquare, "field 'llSquare'", LinearLayout.class);
+        llSquareView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.changeToLinear(view);
             }
         });

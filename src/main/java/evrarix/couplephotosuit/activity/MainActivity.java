@@ -179,7 +179,7 @@ public class MainActivity extends SplashExitBaseActivity {
                     // The result comes back as code 1212, and the branch below puts
                     // BitmapHolder.image into the left or right slot according to
                     // BitmapHolder.addToLeft.
-                    startActivityForResult(new Intent(MainActivity.this, FreeCropVCPSActivity.class), 1212);
+                    startActivityForResult(new Intent(MainActivity.this, EraseVCPSActivity.class), 1212);
                     onScreenChange();
 
                 }else if (resultCode == 204) {
