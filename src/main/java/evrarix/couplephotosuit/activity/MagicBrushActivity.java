@@ -27,11 +27,6 @@ public class MagicBrushActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_magic_brush);
 
-        // The trim in the editor gives null for a fully transparent frame; there is nothing to paint.
-        if (EditVCPSActivity.composedBitmap == null) {
-            finish();
-            return;
-        }
         brushView = new BrushView(this, EditVCPSActivity.composedBitmap.copy(Bitmap.Config.ARGB_8888, true));
         ((FrameLayout) findViewById(R.id.flBrush)).addView(brushView);
 

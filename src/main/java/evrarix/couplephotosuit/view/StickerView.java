@@ -60,7 +60,7 @@ public class StickerView extends View {
         invalidate();
     }
 
-    // Centres the picture once the view has a size, shrinking it if it is larger than the view.
+    // Centres the picture once the view has a size, shrunk to fit if larger.
     private void position() {
         if (positioned || bitmap == null || getWidth() == 0 || getHeight() == 0) {
             return;
@@ -125,13 +125,13 @@ public class StickerView extends View {
             case MotionEvent.ACTION_DOWN:
                 float[] c = corners();
                 if (inEdit && onHandle(x, y, c[0], c[1])) {
-                    mode = NONE;
                     if (operationListener != null) operationListener.onDelete();
                     return true;
                 }
                 if (inEdit && onHandle(x, y, c[4], c[5])) {
                     mode = SCALE_ROTATE;
                 } else if (contains(x, y)) {
+                    bringToFront();
                     if (operationListener != null) {
                         if (!inEdit) operationListener.onEdit(this);
                         operationListener.onTop(this);

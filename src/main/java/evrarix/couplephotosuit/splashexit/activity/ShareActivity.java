@@ -31,7 +31,7 @@ public class ShareActivity extends BaseActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The file is handed out through the app's FileProvider as a content Uri.
+                // Shared as a content Uri through the app's FileProvider.
                 Uri uri = FileProvider.getUriForFile(ShareActivity.this, "evrarix.couplephotosuit.fileprovider",
                         new File(EditVCPSActivity.savedImagePath));
                 Intent intent = new Intent(Intent.ACTION_SEND);
