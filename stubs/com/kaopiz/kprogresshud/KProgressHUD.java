@@ -14,7 +14,6 @@ public class KProgressHUD {
     }
 
     private final Dialog dialog;
-    private int animationSpeed;
 
     private KProgressHUD(Context context) {
         dialog = new Dialog(context);
@@ -32,9 +31,8 @@ public class KProgressHUD {
         return this;
     }
 
-    /** Sets the animation speed. */
+    /** Sets the animation speed; the plain spinner keeps its own. */
     public KProgressHUD a(int speed) {
-        animationSpeed = speed;
         return this;
     }
 

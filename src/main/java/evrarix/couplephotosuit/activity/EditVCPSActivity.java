@@ -205,7 +205,7 @@ public class EditVCPSActivity extends BaseActivity {
             fos.close();
             // Asks the media scanner to index the new file so gallery apps list it. This is
             // reached only after the stream has closed without error.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(cacheUri))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(savedFile)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -273,6 +273,7 @@ public class EditVCPSActivityTest {
         Bitmap written = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(100, written.getWidth());
         assertEquals(100, written.getHeight());
+        assertEquals(Uri.fromFile(saved), shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getData());
 
         shadow.receiveResult(share.intent, Activity.RESULT_CANCELED, null);
         assertFalse(activity.isFinishing());
