@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the real library is served by no registry; see README.md.
 package com.theartofdev.edmodo.cropper;
 
 import android.Manifest;

@@ -161,6 +161,13 @@ public class MainActivityTest {
         assertEquals(View.GONE, view(R.id.hlv_back).getVisibility());
         tapItem(R.id.hlvFrame, 1);
         assertEquals(R.drawable.fr1, shadowOf(((ImageView) view(R.id.ivFrame)).getDrawable()).getCreatedFromResId());
+        // The row scrolls sideways with the finger.
+        ViewGroup list = (ViewGroup) view(R.id.hlvFrame);
+        int left = list.getChildAt(1).getLeft();
+        touch(list, MotionEvent.ACTION_DOWN, 200, 10);
+        touch(list, MotionEvent.ACTION_MOVE, 150, 10);
+        touch(list, MotionEvent.ACTION_MOVE, 100, 10);
+        assertEquals(left - 100, list.getChildAt(1).getLeft());
         view(R.id.llFrame).performClick();
         assertEquals(View.GONE, view(R.id.hlvFrame).getVisibility());
     }
