@@ -16,9 +16,9 @@ import model.FrameItem;
 public class FrameAdapter extends BaseAdapter {
 
     private Context context;
-    private ArrayList<FrameItem> items;
+    private ArrayList<? extends FrameItem> items;
 
-    public FrameAdapter(Context context, ArrayList<FrameItem> items) {
+    public FrameAdapter(Context context, ArrayList<? extends FrameItem> items) {
         this.context = context;
         this.items = items;
     }

@@ -1,48 +1,15 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-import evrarix.couplephotosuit.R;
 import model.OverlayItem;
 
-// Overlay texture thumbnails; position 0 is the "no overlay" entry.
-public class OverlayAdapter extends BaseAdapter {
-
-    private Context context;
-    private ArrayList<OverlayItem> items;
+// Overlay texture thumbnails, shown like the frame thumbnails; position 0 is the "no overlay" entry.
+public class OverlayAdapter extends FrameAdapter {
 
     public OverlayAdapter(Context context, ArrayList<OverlayItem> items) {
-        this.context = context;
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView thumb = (ImageView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.item_thumb, parent, false));
-        thumb.setImageResource(items.get(position).getThumbResId());
-        return thumb;
+        super(context, items);
     }
 }

@@ -1,21 +1,13 @@
 package model;
 
 // A thumbnail for the selector and the overlay texture it stands for.
-public class OverlayItem {
-
-    private int thumbResId;
-    private int overlayResId;
+public class OverlayItem extends FrameItem {
 
     public OverlayItem(int thumbResId, int overlayResId) {
-        this.thumbResId = thumbResId;
-        this.overlayResId = overlayResId;
-    }
-
-    public int getThumbResId() {
-        return thumbResId;
+        super(thumbResId, overlayResId);
     }
 
     public int getOverlayResId() {
-        return overlayResId;
+        return getImageResId();
     }
 }

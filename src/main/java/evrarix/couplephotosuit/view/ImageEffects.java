@@ -24,7 +24,7 @@ public class ImageEffects {
     private static void saturation(ImageView view, float value) {
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(value);
-        view.setColorFilter(new ColorMatrixColorFilter(matrix));
+        apply(view, matrix.getArray());
     }
 
     // Grayscale.
