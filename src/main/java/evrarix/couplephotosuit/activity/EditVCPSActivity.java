@@ -724,9 +724,10 @@ public class EditVCPSActivity extends BaseActivity {
             }
         } else if (requestCode == 7070) {
             // After the magic brush screen returns OK, the flattened composedBitmap becomes the
-            // new base photo, and the overlay view and tool panels are hidden.
+            // new base photo, the overlay view, the colour filter and tool panels are cleared.
             if (resultCode == RESULT_OK) {
                 overlayView.setVisibility(View.GONE);
+                photoView.clearColorFilter();
                 overlayPanel.setVisibility(View.GONE);
                 stickerPanel.setVisibility(View.GONE);
                 effectPanel.setVisibility(View.GONE);
@@ -736,6 +737,7 @@ public class EditVCPSActivity extends BaseActivity {
             // Same handling as the magic brush result, for the focus screen.
             if (resultCode == RESULT_OK) {
                 overlayView.setVisibility(View.GONE);
+                photoView.clearColorFilter();
                 overlayPanel.setVisibility(View.GONE);
                 stickerPanel.setVisibility(View.GONE);
                 effectPanel.setVisibility(View.GONE);

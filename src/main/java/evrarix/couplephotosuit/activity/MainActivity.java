@@ -238,9 +238,9 @@ public class MainActivity extends SplashExitBaseActivity {
         leftImage.setOnTouchListener(new DragTouchListener());
         rightImage.setOnTouchListener(new DragTouchListener());
 
-        // The left slot starts with the image BitmapHolder held when this screen opened, and the
-        // right slot starts empty.
-        leftImage.setImageBitmap(BitmapHolder.image);
+        // The left slot starts with the image BitmapHolder held when this screen opened, if any, and
+        // the right slot starts empty.
+        if (BitmapHolder.image != null) leftImage.setImageBitmap(BitmapHolder.image);
 
         loadFrames();
 

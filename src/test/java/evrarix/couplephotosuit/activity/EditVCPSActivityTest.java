@@ -219,6 +219,8 @@ public class EditVCPSActivityTest {
 
     @Test
     public void magicBrushPaintsTheFlattenedPhoto() throws Exception {
+        view(R.id.llEffect).performClick();
+        pickItem(R.id.hlv_effect, 1);
         ShadowActivity.IntentForResult brush = confirmAndWait(R.id.llMagicB);
         assertEquals(7070, brush.requestCode);
         Bitmap flattened = EditVCPSActivity.composedBitmap;
@@ -237,6 +239,9 @@ public class EditVCPSActivityTest {
 
         shadow.receiveResult(brush.intent, Activity.RESULT_OK, null);
         assertSame(EditVCPSActivity.composedBitmap, photo());
+        View photoView = view(R.id.iv_img);
+        assertEquals(EditVCPSActivity.composedBitmap.getPixel(10, 5), draw(photoView).getPixel(
+                10 * photoView.getWidth() / 100, 5 * photoView.getHeight() / 100));
 
         Bitmap painted = EditVCPSActivity.composedBitmap;
         MagicBrushActivity closed = Robolectric.buildActivity(MagicBrushActivity.class).setup().get();

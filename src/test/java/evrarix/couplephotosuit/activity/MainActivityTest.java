@@ -228,12 +228,12 @@ public class MainActivityTest {
 
     @Test
     public void doneNeedsBothPhotosThenOpensEditorAndFinishesWithIt() {
-        ((ImageView) view(R.id.ivLeft)).setImageBitmap(twoColours(20, 20));
+        ((ImageView) view(R.id.ivRight)).setImageBitmap(twoColours(20, 20));
         view(R.id.ivDone).performClick();
         assertEquals("First Add Both Images.", ShadowToast.getTextOfLatestToast());
         assertNull(shadow.getNextStartedActivityForResult());
 
-        ((ImageView) view(R.id.ivRight)).setImageBitmap(twoColours(20, 20));
+        ((ImageView) view(R.id.ivLeft)).setImageBitmap(twoColours(20, 20));
         view(R.id.ivDone).performClick();
         ShadowActivity.IntentForResult editor = shadow.getNextStartedActivityForResult();
         assertEquals(300, editor.requestCode);
