@@ -1,11 +1,13 @@
 package evrarix.couplephotosuit;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -39,6 +41,21 @@ public final class TestSupport {
             }
         }
         return bitmap;
+    }
+
+    /** Adds a 1 px view to the group that notes whether it was ever drawn off the main thread. */
+    public static boolean[] drawnOffMainThread(ViewGroup group) {
+        boolean[] off = {false};
+        View probe = new View(group.getContext()) {
+            @Override
+            public void draw(Canvas canvas) {
+                off[0] |= Looper.myLooper() != Looper.getMainLooper();
+                super.draw(canvas);
+            }
+        };
+        group.addView(probe, 1, 1);
+        probe.layout(0, 0, 1, 1);
+        return off;
     }
 
     public static void touch(View view, int action, float... xy) {

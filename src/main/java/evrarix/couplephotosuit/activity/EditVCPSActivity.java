@@ -179,9 +179,8 @@ public class EditVCPSActivity extends BaseActivity {
     /**
      * Writes a JPEG at quality 100 into the "Couple Photo Suit" folder on external storage. The
      * name has one-second resolution, so two saves within the same second share a name and the
-     * second overwrites the first. savedFile and savedImagePath are set before writing and keep
-     * those values even if the write fails. Exceptions are only printed, and the caller carries on
-     * to the next screen.
+     * second overwrites the first. savedFile and savedImagePath are set before writing; a failed
+     * write prints the exception and clears savedFile, so the caller does not open the share screen.
      */
     private void saveBitmap(Bitmap image) {
         File sdCard = Environment.getExternalStorageDirectory();
@@ -199,15 +198,16 @@ public class EditVCPSActivity extends BaseActivity {
         Log.d("cache uri=", cacheUri);
 
         try {
-            OutputStream fos = new FileOutputStream(savedFile);
-            image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (OutputStream fos = new FileOutputStream(savedFile)) {
+                image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             // Asks the media scanner to index the new file so gallery apps list it. This is
             // reached only after the stream has closed without error.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(savedFile)));
         } catch (Exception e) {
             e.printStackTrace();
+            savedFile = null;
         }
     }
 
@@ -283,13 +283,13 @@ public class EditVCPSActivity extends BaseActivity {
         ProgressDialog progressDialog;
 
         /**
-         * Runs on the worker thread. The whole main frame is flattened and trimmed into the static
-         * composedBitmap. The file is written only for a plain save; the magic brush and focus
-         * paths hand the image on through composedBitmap instead. Always returns null.
+         * Runs on the worker thread. The main frame, flattened on the UI thread in onPreExecute, is
+         * trimmed into the static composedBitmap. The file is written only for a plain save; the
+         * magic brush and focus paths hand the image on through composedBitmap instead. Always
+         * returns null.
          */
         protected String composeInBackground(String... urls) {
             publishProgress(new String[]{"Sleeping..."}); // Calls onProgressUpdate()
-            composedBitmap = drawViewToBitmap(mainFrame);
             composedBitmap = trimTransparent(composedBitmap);
             if (!magicBrushRequested && !focusRequested)
                 saveBitmap(composedBitmap);
@@ -301,12 +301,14 @@ public class EditVCPSActivity extends BaseActivity {
             progressDialog.dismiss();
 
             // The request codes 7070, 8080 and 300 must match the branches in onActivityResult.
-            // The click handlers in onCreate set at most one flag, so the final branch covers the
-            // plain save.
+            // The click handlers in onCreate set at most one flag, so the last two branches cover
+            // the plain save, which opens the share screen only when the file was written.
             if (magicBrushRequested && !focusRequested)
                 startActivityForResult(new Intent(EditVCPSActivity.this, MagicBrushActivity.class), 7070);
             else if (!magicBrushRequested && focusRequested)
                 startActivityForResult(new Intent(EditVCPSActivity.this, FocusActivity.class), 8080);
+            else if (savedFile == null)
+                Toast.makeText(EditVCPSActivity.this, "Image not saved.", Toast.LENGTH_SHORT).show();
             else {
                 startActivityForResult(new Intent(EditVCPSActivity.this, ShareActivity.class), 300);
                 afterShareStarted();
@@ -326,6 +328,8 @@ public class EditVCPSActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The live views are drawn here, on the UI thread, never on the worker.
+            composedBitmap = drawViewToBitmap(mainFrame);
             progressDialog = new ProgressDialog(EditVCPSActivity.this);
             progressDialog.setMessage("Please Wait...");
             progressDialog.show();

@@ -61,7 +61,7 @@ public class FocusActivity extends BaseActivity {
     }
 
     private boolean onPhotoTouch(View view, MotionEvent event) {
-        return blurController.handleTouch(event);
+        return blurController != null && blurController.handleTouch(event);
     }
 
     /**
@@ -81,7 +81,8 @@ public class FocusActivity extends BaseActivity {
     private void initPhoto() {
         ButterKnife.bind(this);
         photo.setImageBitmap(EditVCPSActivity.composedBitmap);
-        // Touches go to blurController, which is set only once setupBlur has run.
+        // Touches go to blurController, which is set only once setupBlur has run; until then
+        // they are dropped.
         photo.setOnTouchListener((view, event) -> onPhotoTouch(view, event));
     }
 
@@ -133,18 +134,18 @@ public class FocusActivity extends BaseActivity {
     @OnClick(R.id.llSquare)
     public void changeToLinear(View view) {
         // Style 1 is square, 2 is round and 0 turns the effect off, going by the three click
-        // handlers.
-        blurController.setStyle(1);
+        // handlers. Until setupBlur has run there is no controller, and the taps do nothing.
+        if (blurController != null) blurController.setStyle(1);
     }
 
     @OnClick(R.id.llCircle)
     public void changeToRound(View view) {
-        blurController.setStyle(2);
+        if (blurController != null) blurController.setStyle(2);
     }
 
     @OnClick(R.id.text_blur_close)
     public void closeBlur(View view) {
-        blurController.setStyle(0);
+        if (blurController != null) blurController.setStyle(0);
     }
 
     @Override
@@ -195,6 +196,8 @@ public class FocusActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The live views are drawn here, on the UI thread, never on the worker.
+            EditVCPSActivity.composedBitmap = captureView(photoLayout);
             dialog = new ProgressDialog(FocusActivity.this);
             dialog.setMessage("Please Wait...");
             dialog.show();
@@ -204,7 +207,6 @@ public class FocusActivity extends BaseActivity {
             publishProgress("Sleeping...");
             // Stores the trimmed capture in the shared static for the caller; it can be null if
             // nothing is visible.
-            EditVCPSActivity.composedBitmap = captureView(photoLayout);
             EditVCPSActivity.composedBitmap = trimTransparent(EditVCPSActivity.composedBitmap);
             return null;
         }

@@ -53,8 +53,12 @@ public class FocusActivity_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        // Drops the activity reference and click listeners so the views no longer point back to
-        // it.
+        // Clears the bound fields, then drops the activity reference and click listeners so the
+        // views no longer point back to it.
+        target.photo = null;
+        target.text_blur_close = null;
+        target.llCircle = null;
+        target.llSquare = null;
         target = null;
         text_blur_closeView.setOnClickListener(null);
         text_blur_closeView = null;

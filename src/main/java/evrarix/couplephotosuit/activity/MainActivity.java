@@ -169,11 +169,12 @@ public class MainActivity extends SplashExitBaseActivity {
 // Load the cropped image and fit it to the screen
                     try {
                         Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
-                        // If loading fails, the exception is only logged and BitmapHolder.image
-                        // keeps whatever it held before.
+                        // If loading fails, the exception is logged and no erase screen opens, so
+                        // no slot gets an old picture.
                         BitmapHolder.image = scaleToScreen(originalBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     // The result comes back as code 1212, and the branch below puts
@@ -451,6 +452,9 @@ public class MainActivity extends SplashExitBaseActivity {
             else
                 // Show error and cancel
                 Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_SHORT).show();
+        } else if (requestCode == 2011 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The camera permission asked for by an add button: once granted, the pick starts.
+            CropImage.a(this);
         }
     }
 }

@@ -37,6 +37,7 @@ import evrarix.couplephotosuit.R;
 import evrarix.couplephotosuit.splashexit.activity.ShareActivity;
 import evrarix.couplephotosuit.view.StickerView;
 
+import static evrarix.couplephotosuit.TestSupport.drawnOffMainThread;
 import static evrarix.couplephotosuit.TestSupport.idle;
 import static evrarix.couplephotosuit.TestSupport.resetFileProvider;
 import static evrarix.couplephotosuit.TestSupport.tap;
@@ -270,7 +271,9 @@ public class EditVCPSActivityTest {
 
     @Test
     public void saveWritesTheJpegOpensShareAndFinishesWithIt() throws Exception {
+        boolean[] offMain = drawnOffMainThread((ViewGroup) view(R.id.main_frm));
         ShadowActivity.IntentForResult share = confirmAndWait(R.id.llSave);
+        assertFalse(offMain[0]);
         assertEquals(300, share.requestCode);
         assertEquals(ShareActivity.class.getName(), share.intent.getComponent().getClassName());
         File saved = new File(EditVCPSActivity.savedImagePath);

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,14 +16,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import evrarix.couplephotosuit.R;
 import evrarix.couplephotosuit.gesture.ViewUtils;
 
+import static evrarix.couplephotosuit.TestSupport.drawnOffMainThread;
 import static evrarix.couplephotosuit.TestSupport.idle;
 import static evrarix.couplephotosuit.TestSupport.tap;
 import static evrarix.couplephotosuit.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -106,12 +112,14 @@ public class FocusActivityTest {
         assertTrue(sharp(shown, 16, 8));
         assertTrue(sharp(shown, 8, 8));
 
+        boolean[] offMain = drawnOffMainThread((ViewGroup) activity.findViewById(R.id.layout_photo));
         activity.findViewById(R.id.ivDone).performClick();
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
             Thread.sleep(10);
             idle();
         }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertFalse(offMain[0]);
         Bitmap result = EditVCPSActivity.composedBitmap;
         assertEquals(320, result.getWidth());
         assertTrue(sharp(result, 8, 8));
@@ -133,6 +141,22 @@ public class FocusActivityTest {
         activity.findViewById(R.id.text_blur_close).performClick();
         shown = settle();
         assertTrue(sharp(shown, 2, 2));
+    }
+
+    @Test
+    public void touchesAndStyleTapsBeforeTheBlurIsReadyDoNothing() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(task -> { }));
+        try {
+            activity = Robolectric.buildActivity(FocusActivity.class).setup().visible().get();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        tap(activity.findViewById(R.id.photo), 50, 50);
+        for (int id : new int[]{R.id.llSquare, R.id.llCircle, R.id.text_blur_close}) {
+            activity.findViewById(id).performClick();
+            idle();
+        }
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.cropView).getVisibility());
     }
 
     @Test

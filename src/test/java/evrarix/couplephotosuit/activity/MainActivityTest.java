@@ -121,6 +121,9 @@ public class MainActivityTest {
         view(R.id.ivAddLeft).performClick();
         assertEquals(2011, shadow.getLastRequestedPermission().requestCode);
         assertEquals(2011, shadow.getNextStartedActivityForResult().requestCode);
+        activity.onRequestPermissionsResult(2011, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(200, shadow.getNextStartedActivityForResult().requestCode);
 
         grant(Manifest.permission.CAMERA);
         setUp();
