@@ -23,28 +23,28 @@ public class KProgressHUD {
     }
 
     /** Creates the HUD. */
-    public static KProgressHUD a(Context context) {
+    public static KProgressHUD create(Context context) {
         return new KProgressHUD(context);
     }
 
     /** Sets the style; the spinner is the only one. */
-    public KProgressHUD a(Style style) {
+    public KProgressHUD setStyle(Style style) {
         return this;
     }
 
     /** Sets the animation speed; the plain spinner keeps its own. */
-    public KProgressHUD a(int speed) {
+    public KProgressHUD setAnimationSpeed(int speed) {
         return this;
     }
 
     /** Sets how much the screen behind is dimmed. */
-    public KProgressHUD a(float dimAmount) {
+    public KProgressHUD setDimAmount(float dimAmount) {
         dialog.getWindow().setDimAmount(dimAmount);
         return this;
     }
 
     /** Dismisses it. */
-    public void a() {
+    public void dismiss() {
         dialog.dismiss();
     }
 }

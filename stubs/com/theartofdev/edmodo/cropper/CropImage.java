@@ -33,7 +33,7 @@ public final class CropImage {
     }
 
     /** Starts the pick: a chooser of the camera and the gallery, request code 200. */
-    public static void a(Activity activity) {
+    public static void startPickImageActivity(Activity activity) {
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, AUTHORITY, captureFile(activity)));
         camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -45,7 +45,7 @@ public final class CropImage {
     }
 
     /** True when the manifest declares CAMERA and it is not granted. */
-    public static boolean b(Context context) {
+    public static boolean isExplicitCameraPermissionRequired(Context context) {
         try {
             String[] requested = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -57,7 +57,7 @@ public final class CropImage {
     }
 
     /** The picked Uri: the gallery's data, else the camera's file. */
-    public static Uri a(Context context, Intent data) {
+    public static Uri getPickImageResultUri(Context context, Intent data) {
         if (data != null && data.getData() != null) {
             return data.getData();
         }
@@ -65,18 +65,18 @@ public final class CropImage {
     }
 
     /** True when reading the Uri needs READ_EXTERNAL_STORAGE and it is not granted. */
-    public static boolean a(Context context, Uri uri) {
+    public static boolean isReadExternalStoragePermissionsRequired(Context context, Uri uri) {
         return context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && ("content".equals(uri.getScheme()) || "file".equals(uri.getScheme()));
     }
 
     /** A builder that starts the crop screen for the Uri. */
-    public static ActivityBuilder a(Uri uri) {
+    public static ActivityBuilder activity(Uri uri) {
         return new ActivityBuilder(uri);
     }
 
     /** The crop screen's result, or null when it returned no data. */
-    public static ActivityResult a(Intent data) {
+    public static ActivityResult getActivityResult(Intent data) {
         if (data == null) {
             return null;
         }
@@ -92,7 +92,7 @@ public final class CropImage {
         }
 
         /** Starts the crop screen, request code 203. */
-        public void a(Activity activity) {
+        public void start(Activity activity) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(activity, CropImageActivity.class));
             intent.putExtra(EXTRA_SOURCE, source);
@@ -110,12 +110,12 @@ public final class CropImage {
         }
 
         /** The cropped picture's Uri. */
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
 
         /** The error, when the crop failed. */
-        public Exception c() {
+        public Exception getError() {
             return error;
         }
     }

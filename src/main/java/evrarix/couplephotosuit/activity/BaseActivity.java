@@ -14,7 +14,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void dismissProgress() {
         // progressHud is created only in onCreate, so calling this earlier hits a null field.
-        progressHud.a();
+        progressHud.dismiss();
     }
 
     // Hooks that stand where the ad/promotion service was; it is not rebuilt, so they do nothing.
@@ -35,9 +35,9 @@ public class BaseActivity extends AppCompatActivity {
         hostActivity = this;
         appContext = getApplicationContext();
 
-        progressHud = KProgressHUD.a(hostActivity)
-                .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a(2)
-                .a(0.5f);
+        progressHud = KProgressHUD.create(hostActivity)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
     }
 }

@@ -91,7 +91,7 @@ public class MainActivity extends SplashExitBaseActivity {
 
     // This function handles the image crop part when the user picks or captures an image
     private void startCrop(Uri source) {
-        CropImage.a(source).a(MainActivity.this);
+        CropImage.activity(source).start(MainActivity.this);
     }
 
     // Load static frame data and add it to a list for the frame selector UI. Each frame has a thumbnail and full-size image.
@@ -147,11 +147,11 @@ public class MainActivity extends SplashExitBaseActivity {
         if (requestCode == 200 && resultCode == RESULT_OK) {
 
             // Get the URI of the picked image
-            Uri resultUri = CropImage.a(this,data);
+            Uri resultUri = CropImage.getPickImageResultUri(this, data);
 
             // The picked URI waits in pendingUri until the storage permission answer arrives with
             // code 201 in onRequestPermissionsResult, which then starts the crop.
-            if (CropImage.a(this,  resultUri)) {
+            if (CropImage.isReadExternalStoragePermissionsRequired(this, resultUri)) {
                 pendingUri = resultUri;
 
                 //request runtime permissions
@@ -161,11 +161,11 @@ public class MainActivity extends SplashExitBaseActivity {
                 startCrop(resultUri);
             }
         } else if (requestCode == 203) {
-            CropImage.ActivityResult result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
 
-                    Uri resultUri = result.b();
+                    Uri resultUri = result.getUri();
 // Load the cropped image and fit it to the screen
                     try {
                         Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
@@ -184,7 +184,7 @@ public class MainActivity extends SplashExitBaseActivity {
                     onScreenChange();
 
                 }else if (resultCode == 204) {
-                result.c();
+                result.getError();
             }
         }
         else if (requestCode == 1212 && resultCode == RESULT_OK) {
@@ -331,12 +331,12 @@ public class MainActivity extends SplashExitBaseActivity {
 
                 // addToLeft is set before the pick starts because the target slot is only read
                 // when code 1212 returns.
-                if (CropImage.b(MainActivity.this) == true) {
+                if (CropImage.isExplicitCameraPermissionRequired(MainActivity.this)) {
 
 
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 2011);
                 } else {
-                    CropImage.a(MainActivity.this);
+                    CropImage.startPickImageActivity(MainActivity.this);
 
                 }
             }
@@ -350,10 +350,10 @@ public class MainActivity extends SplashExitBaseActivity {
                 // Indicate that the image should be added to the right
                 BitmapHolder.addToLeft = false;
 
-                if (CropImage.b(MainActivity.this) == true) {
+                if (CropImage.isExplicitCameraPermissionRequired(MainActivity.this)) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 2011);
                 } else {
-                    CropImage.a(MainActivity.this);
+                    CropImage.startPickImageActivity(MainActivity.this);
 
                 }
             }
@@ -454,7 +454,7 @@ public class MainActivity extends SplashExitBaseActivity {
                 Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_SHORT).show();
         } else if (requestCode == 2011 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // The camera permission asked for by an add button: once granted, the pick starts.
-            CropImage.a(this);
+            CropImage.startPickImageActivity(this);
         }
     }
 }
