@@ -454,8 +454,8 @@ public class EditVCPSActivity extends BaseActivity {
         textDialog.setContentView(R.layout.text_dialog);
 
         textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        textInput = (EditText) textDialog.findViewById(R.id.edtext);
-        textPreview = (AutofitTextView) textDialog.findViewById(R.id.afltext);
+        textInput = textDialog.findViewById(R.id.edtext);
+        textPreview = textDialog.findViewById(R.id.afltext);
         textInput.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf"));
 
         textInput.addTextChangedListener(new TextWatcher() {
@@ -476,9 +476,9 @@ public class EditVCPSActivity extends BaseActivity {
             }
         });
 
-        optionsList = (RecyclerView) textDialog.findViewById(R.id.rvtext);
+        optionsList = textDialog.findViewById(R.id.rvtext);
 
-        changeTextButton = (ImageView) textDialog.findViewById(R.id.ivchangetext);
+        changeTextButton = textDialog.findViewById(R.id.ivchangetext);
         changeTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -487,7 +487,7 @@ public class EditVCPSActivity extends BaseActivity {
             }
         });
 
-        changeFontButton = (ImageView) textDialog.findViewById(R.id.ivchangefont);
+        changeFontButton = textDialog.findViewById(R.id.ivchangefont);
         changeFontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -498,7 +498,7 @@ public class EditVCPSActivity extends BaseActivity {
             }
         });
 
-        changeColorButton = (ImageView) textDialog.findViewById(R.id.ivchangecolor);
+        changeColorButton = textDialog.findViewById(R.id.ivchangecolor);
         changeColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -515,7 +515,7 @@ public class EditVCPSActivity extends BaseActivity {
             }
         });
 
-        circleButton = (ImageView) textDialog.findViewById(R.id.ivcircle);
+        circleButton = textDialog.findViewById(R.id.ivcircle);
         // Tag 0 means no shadow and 1 means shadow; each tap flips between them.
         circleButton.setTag(0);
         circleButton.setOnClickListener(new View.OnClickListener() {
@@ -535,7 +535,7 @@ public class EditVCPSActivity extends BaseActivity {
             }
         });
 
-        alignButton = (ImageView) textDialog.findViewById(R.id.ivalign);
+        alignButton = textDialog.findViewById(R.id.ivalign);
         // The tag cycles 1 -> 2 -> 3 -> 1, applying left, right, then centre gravity. Starting at
         // 1 makes the first tap align left.
         alignButton.setTag(1);
@@ -558,7 +558,7 @@ public class EditVCPSActivity extends BaseActivity {
             }
         });
 
-        closeButton = (ImageView) textDialog.findViewById(R.id.close);
+        closeButton = textDialog.findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -566,7 +566,7 @@ public class EditVCPSActivity extends BaseActivity {
             }
         });
 
-        doneButton = (ImageView) textDialog.findViewById(R.id.done);
+        doneButton = textDialog.findViewById(R.id.done);
         textPreview.setDrawingCacheEnabled(true);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -764,24 +764,24 @@ public class EditVCPSActivity extends BaseActivity {
         stickerIds = new ArrayList<>();
         overlayItems = new ArrayList<>();
 
-        photoView = (ImageView) findViewById(R.id.iv_img);
-        overlayView = (ImageView) findViewById(R.id.iv_Overlay);
+        photoView = findViewById(R.id.iv_img);
+        overlayView = findViewById(R.id.iv_Overlay);
 
         // The starting photo comes from MainActivity's static bitmap.
         photoView.setImageBitmap(MainActivity.capturedBitmap);
 
-        effectLayout = (LinearLayout) findViewById(R.id.llEffect);
-        stickerLayout = (LinearLayout) findViewById(R.id.llSticker);
-        overlayPanel = (LinearLayout) findViewById(R.id.ll_overlay);
-        overlayLayout = (LinearLayout) findViewById(R.id.llOverlay);
-        effectPanel = (LinearLayout) findViewById(R.id.ll_effect);
+        effectLayout = findViewById(R.id.llEffect);
+        stickerLayout = findViewById(R.id.llSticker);
+        overlayPanel = findViewById(R.id.ll_overlay);
+        overlayLayout = findViewById(R.id.llOverlay);
+        effectPanel = findViewById(R.id.ll_effect);
 
 
-        opacitySeekBar = (SeekBar) findViewById(R.id.sbOpacity);
+        opacitySeekBar = findViewById(R.id.sbOpacity);
 
 
-        magicBrushLayout = (LinearLayout) findViewById(R.id.llMagicB);
-        focusLayout = (LinearLayout) findViewById(R.id.llFocus);
+        magicBrushLayout = findViewById(R.id.llMagicB);
+        focusLayout = findViewById(R.id.llFocus);
 
         // ImageView.setAlpha(int) takes 0–255, so 150 is about 59% opacity. Seek bar progress is
         // passed straight through as this alpha.
@@ -804,12 +804,12 @@ public class EditVCPSActivity extends BaseActivity {
             }
         });
 
-        stickerPanel = (LinearLayout) findViewById(R.id.ll_sticker);
+        stickerPanel = findViewById(R.id.ll_sticker);
 
-        textLayout = (LinearLayout) findViewById(R.id.llText);
+        textLayout = findViewById(R.id.llText);
 
-        effectList = (HorizontalListView) findViewById(R.id.hlv_effect);
-        overlayList = (HorizontalListView) findViewById(R.id.hlv_overlay);
+        effectList = findViewById(R.id.hlv_effect);
+        overlayList = findViewById(R.id.hlv_overlay);
 
         loadOverlays();
         overlayAdapter = new OverlayAdapter(this, overlayItems);
@@ -832,8 +832,8 @@ public class EditVCPSActivity extends BaseActivity {
 
         setupEffects();
 
-        stickerContainer = (FrameLayout) findViewById(R.id.fl_sticker);
-        stickerList = (HorizontalListView) findViewById(R.id.hlv_sticker);
+        stickerContainer = findViewById(R.id.fl_sticker);
+        stickerList = findViewById(R.id.hlv_sticker);
         loadStickers();
         stickerAdapter = new StickerAdapter(this, stickerIds);
         stickerList.setAdapter(stickerAdapter);
@@ -844,7 +844,7 @@ public class EditVCPSActivity extends BaseActivity {
             }
         });
 
-        mainFrame = (RelativeLayout) findViewById(R.id.main_frm);
+        mainFrame = findViewById(R.id.main_frm);
         mainFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -853,7 +853,7 @@ public class EditVCPSActivity extends BaseActivity {
         });
 
 
-        saveLayout = (LinearLayout) findViewById(R.id.llSave);
+        saveLayout = findViewById(R.id.llSave);
 
 
         effectLayout.setOnClickListener(new View.OnClickListener() {
@@ -879,8 +879,8 @@ public class EditVCPSActivity extends BaseActivity {
                 final Dialog dialog = new Dialog(EditVCPSActivity.this);
                 dialog.setContentView(R.layout.save_changes);
 
-                TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancel);
-                TextView tvOk = (TextView) dialog.findViewById(R.id.tvOk);
+                TextView tvCancel = dialog.findViewById(R.id.tvCancel);
+                TextView tvOk = dialog.findViewById(R.id.tvOk);
 
                 tvCancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -910,8 +910,8 @@ public class EditVCPSActivity extends BaseActivity {
                 final Dialog dialog = new Dialog(EditVCPSActivity.this);
 
                 dialog.setContentView(R.layout.save_changes);
-                TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancel);
-                TextView tvOk = (TextView) dialog.findViewById(R.id.tvOk);
+                TextView tvCancel = dialog.findViewById(R.id.tvCancel);
+                TextView tvOk = dialog.findViewById(R.id.tvOk);
 
                 tvCancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

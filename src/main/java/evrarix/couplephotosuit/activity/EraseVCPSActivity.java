@@ -73,7 +73,7 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
         radiusSeekBar.setProgress(18);
         thresholdSeekBar.setProgress(20);
 
-        RelativeLayout subLayout = (RelativeLayout) findViewById(R.id.main_rel_parent);
+        RelativeLayout subLayout = findViewById(R.id.main_rel_parent);
         // Fixes the parent to the size it has after layout; this is why setupImages runs from a
         // post().
         FrameLayout.LayoutParams subViewParams = new FrameLayout.LayoutParams(subLayout.getWidth(), subLayout.getHeight());
@@ -96,41 +96,41 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
    */
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_Back);
+        backButton = findViewById(R.id.iv_Back);
         backButton.setOnClickListener(this);
 
-        saveButton = (ImageView) findViewById(R.id.iv_save);
+        saveButton = findViewById(R.id.iv_save);
         saveButton.setOnClickListener(this);
 
-        zoomButton = (LinearLayout) findViewById(R.id.iv_Zoom);
+        zoomButton = findViewById(R.id.iv_Zoom);
         zoomButton.setOnClickListener(this);
 
-        restoreButton = (LinearLayout) findViewById(R.id.iv_Restore);
+        restoreButton = findViewById(R.id.iv_Restore);
         restoreButton.setOnClickListener(this);
 
-        autoButton = (LinearLayout) findViewById(R.id.iv_Auto);
+        autoButton = findViewById(R.id.iv_Auto);
         autoButton.setOnClickListener(this);
 
 
-        manualButton = (LinearLayout) findViewById(R.id.iv_Manual);
+        manualButton = findViewById(R.id.iv_Manual);
         manualButton.setOnClickListener(this);
 
-        redoButton = (ImageView) findViewById(R.id.iv_Redo);
+        redoButton = findViewById(R.id.iv_Redo);
         redoButton.setOnClickListener(this);
 
-        undoButton = (ImageView) findViewById(R.id.iv_Undo);
+        undoButton = findViewById(R.id.iv_Undo);
         undoButton.setOnClickListener(this);
 
-        offsetLayout = (LinearLayout) findViewById(R.id.lay_offset_seek);
+        offsetLayout = findViewById(R.id.lay_offset_seek);
         // Radius Seek Bar
-        radiusSeekBar = (SeekBar) findViewById(R.id.radius_seekbar);
+        radiusSeekBar = findViewById(R.id.radius_seekbar);
         // offset Seek Bar
-        manualOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar);
+        manualOffsetSeekBar = findViewById(R.id.offset_seekbar);
         // Threshold Seek Bar
-        thresholdLayout = (LinearLayout) findViewById(R.id.lay_threshold_seek);
-        thresholdSeekBar = (SeekBar) findViewById(R.id.threshold_seekbar);
+        thresholdLayout = findViewById(R.id.lay_threshold_seek);
+        thresholdSeekBar = findViewById(R.id.threshold_seekbar);
         // Automatic Seeker
-        autoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar1);
+        autoOffsetSeekBar = findViewById(R.id.offset_seekbar1);
 
         // Shared by the auto and manual offset bars, so both set the same offset.
         SeekBar.OnSeekBarChangeListener offsetChange = new SeekBar.OnSeekBarChangeListener() {
@@ -154,7 +154,7 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
         };
         autoOffsetSeekBar.setOnSeekBarChangeListener(offsetChange);
         manualOffsetSeekBar.setOnSeekBarChangeListener(offsetChange);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
+        mainLayout = findViewById(R.id.main_rel);
         // Posted so it runs after layout, when main_rel_parent has a size.
         mainLayout.post(new Runnable() {
             public void run() {
@@ -197,15 +197,15 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
 
             }
         });
-        restoreIcon = (ImageView) findViewById(R.id.image_restore);
-        restoreLabel = (TextView) findViewById(R.id.ttrestore);
-        zoomIcon = (ImageView) findViewById(R.id.image_zoom);
-        zoomLabel = (TextView) findViewById(R.id.ttzoom);
-        autoIcon = (ImageView) findViewById(R.id.image_auto);
-        autoLabel = (TextView) findViewById(R.id.ttauto);
-        manualIcon = (ImageView) findViewById(R.id.image_manual);
-        manualLabel = (TextView) findViewById(R.id.tt_manual);
-        bootLayer = (FrameLayout) findViewById(R.id.bootmlayer);
+        restoreIcon = findViewById(R.id.image_restore);
+        restoreLabel = findViewById(R.id.ttrestore);
+        zoomIcon = findViewById(R.id.image_zoom);
+        zoomLabel = findViewById(R.id.ttzoom);
+        autoIcon = findViewById(R.id.image_auto);
+        autoLabel = findViewById(R.id.ttauto);
+        manualIcon = findViewById(R.id.image_manual);
+        manualLabel = findViewById(R.id.tt_manual);
+        bootLayer = findViewById(R.id.bootmlayer);
 
         // Needs the icon and label lookups above to have run.
         resetIconColors();

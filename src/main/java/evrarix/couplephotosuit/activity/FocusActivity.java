@@ -162,9 +162,9 @@ public class FocusActivity extends BaseActivity {
         initPhoto();
         loadBlurEffects();
 
-        doneView = (ImageView) findViewById(R.id.ivDone);
-        closeView = (ImageView) findViewById(R.id.ivClose);
-        photoLayout = (SquareRelativeLayout) findViewById(R.id.layout_photo);
+        doneView = findViewById(R.id.ivDone);
+        closeView = findViewById(R.id.ivClose);
+        photoLayout = findViewById(R.id.layout_photo);
 
         /*
           Action for Close button.

@@ -30,7 +30,7 @@ public class MagicBrushActivity extends BaseActivity {
         brushView = new BrushView(this, EditVCPSActivity.composedBitmap.copy(Bitmap.Config.ARGB_8888, true));
         ((FrameLayout) findViewById(R.id.flBrush)).addView(brushView);
 
-        ImageView doneButton = (ImageView) findViewById(R.id.ivDone);
+        ImageView doneButton = findViewById(R.id.ivDone);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

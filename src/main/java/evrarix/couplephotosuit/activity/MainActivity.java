@@ -210,20 +210,20 @@ public class MainActivity extends SplashExitBaseActivity {
         prepareContent();
 
         //bind
-        leftImage = (ImageView) findViewById(R.id.ivLeft);
-        rightImage = (ImageView) findViewById(R.id.ivRight);
-        frameList = (HorizontalListView) findViewById(R.id.hlvFrame);
-        backgroundList = (HorizontalListView) findViewById(R.id.hlv_back);
-        frameContainer = (LinearLayout) findViewById(R.id.llFrame);
-        backContainer = (LinearLayout) findViewById(R.id.ll_Back);
-        flipButton = (LinearLayout) findViewById(R.id.llFlip);
-        frameImage = (ImageView) findViewById(R.id.ivFrame);
-        addLeftButton = (ImageView) findViewById(R.id.ivAddLeft);
-        addRightButton = (ImageView) findViewById(R.id.ivAddRight);
-        doneButton = (ImageView) findViewById(R.id.ivDone);
-        mainLayout = (FrameLayout) findViewById(R.id.flMain);
-        backgroundImage = (ImageView) findViewById(R.id.ivBackground);
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        leftImage = findViewById(R.id.ivLeft);
+        rightImage = findViewById(R.id.ivRight);
+        frameList = findViewById(R.id.hlvFrame);
+        backgroundList = findViewById(R.id.hlv_back);
+        frameContainer = findViewById(R.id.llFrame);
+        backContainer = findViewById(R.id.ll_Back);
+        flipButton = findViewById(R.id.llFlip);
+        frameImage = findViewById(R.id.ivFrame);
+        addLeftButton = findViewById(R.id.ivAddLeft);
+        addRightButton = findViewById(R.id.ivAddRight);
+        doneButton = findViewById(R.id.ivDone);
+        mainLayout = findViewById(R.id.flMain);
+        backgroundImage = findViewById(R.id.ivBackground);
+        backButton = findViewById(R.id.ivBack);
 
 
 // Set an OnClickListener on the backButton
@@ -368,9 +368,9 @@ public class MainActivity extends SplashExitBaseActivity {
                 // acting.
                 dialog.setContentView(R.layout.flip_dialog);
 
-                TextView left = (TextView) dialog.findViewById(R.id.tvLeft);
-                TextView right = (TextView) dialog.findViewById(R.id.tvRight);
-                TextView cancel = (TextView) dialog.findViewById(R.id.tvCancel);
+                TextView left = dialog.findViewById(R.id.tvLeft);
+                TextView right = dialog.findViewById(R.id.tvRight);
+                TextView cancel = dialog.findViewById(R.id.tvCancel);
 
                 // Cancel button: simply close the dialog
                 cancel.setOnClickListener(new View.OnClickListener() {

@@ -22,8 +22,8 @@ public class BlurController {
      * blur5 softens the settled edge and blur8 covers the rest.
      */
     public BlurController(Activity activity, Bitmap blur5, Bitmap blur8) {
-        cropView = (CropView) activity.findViewById(R.id.cropView);
-        overlayView = (OverlayView) activity.findViewById(R.id.overlayView);
+        cropView = activity.findViewById(R.id.cropView);
+        overlayView = activity.findViewById(R.id.overlayView);
         cropView.setLightBlur(blur5);
         gestureController = new GestureController(activity);
         gestureController.setViews(cropView, overlayView, EditVCPSActivity.composedBitmap, blur8);

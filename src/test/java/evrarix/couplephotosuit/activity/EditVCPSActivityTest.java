@@ -177,14 +177,14 @@ public class EditVCPSActivityTest {
         view(R.id.llText).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         idle();
-        TextView preview = (TextView) dialog.findViewById(R.id.afltext);
+        TextView preview = dialog.findViewById(R.id.afltext);
         dialog.findViewById(R.id.done).performClick();
         assertEquals("Please Add Text...", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
         ((EditText) dialog.findViewById(R.id.edtext)).setText("Hi");
         assertEquals("Hi", preview.getText().toString());
-        RecyclerView options = (RecyclerView) dialog.findViewById(R.id.rvtext);
+        RecyclerView options = dialog.findViewById(R.id.rvtext);
         dialog.findViewById(R.id.ivchangefont).performClick();
         idle();
         Typeface before = preview.getTypeface();

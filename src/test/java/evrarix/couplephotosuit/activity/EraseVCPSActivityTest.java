@@ -38,7 +38,7 @@ public class EraseVCPSActivityTest {
         BitmapHolder.image = source;
         activity = Robolectric.buildActivity(EraseVCPSActivity.class).setup().visible().get();
         idle();
-        ViewGroup layout = (ViewGroup) activity.findViewById(R.id.main_rel);
+        ViewGroup layout = activity.findViewById(R.id.main_rel);
         mainView = (EraseImageView) layout.getChildAt(1);
         // Offset 0 puts the edited point under the finger; the smallest radius is 10.
         ((SeekBar) activity.findViewById(R.id.offset_seekbar)).setProgress(300);

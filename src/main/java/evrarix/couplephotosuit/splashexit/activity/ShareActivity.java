@@ -22,9 +22,9 @@ public class ShareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
 
-        ImageView preview = (ImageView) findViewById(R.id.ivPreview);
-        ImageView shareButton = (ImageView) findViewById(R.id.ivShare);
-        ImageView doneButton = (ImageView) findViewById(R.id.ivDone);
+        ImageView preview = findViewById(R.id.ivPreview);
+        ImageView shareButton = findViewById(R.id.ivShare);
+        ImageView doneButton = findViewById(R.id.ivDone);
 
         preview.setImageBitmap(BitmapFactory.decodeFile(EditVCPSActivity.savedImagePath));
 
