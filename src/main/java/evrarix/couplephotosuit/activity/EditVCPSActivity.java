@@ -52,7 +52,6 @@ import listener.EditStateListener;
 import me.grantland.widget.AutofitTextView;
 
 import evrarix.couplephotosuit.R;
-import evrarix.couplephotosuit.activity.BaseActivity;
 import evrarix.couplephotosuit.splashexit.activity.ShareActivity;
 import evrarix.couplephotosuit.view.HorizontalListView;
 import evrarix.couplephotosuit.view.ImageEffects;
@@ -190,8 +189,6 @@ public class EditVCPSActivity extends BaseActivity {
         String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         savedFile = new File(dir, fileName + ".jpeg");
 
-        savedFile.renameTo(savedFile);
-
         String cacheUri = "file://" + sdCard.getAbsolutePath() + "/Couple Photo Suit/" + fileName + ".jpeg";
 
         savedImagePath = sdCard.getAbsolutePath() + "/Couple Photo Suit/" + fileName + ".jpeg";
@@ -289,7 +286,7 @@ public class EditVCPSActivity extends BaseActivity {
          * returns null.
          */
         protected String composeInBackground(String... urls) {
-            publishProgress(new String[]{"Sleeping..."}); // Calls onProgressUpdate()
+            publishProgress("Sleeping..."); // Calls onProgressUpdate()
             composedBitmap = trimTransparent(composedBitmap);
             if (!magicBrushRequested && !focusRequested)
                 saveBitmap(composedBitmap);
@@ -482,8 +479,8 @@ public class EditVCPSActivity extends BaseActivity {
         changeTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager lManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                lManager.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -526,11 +523,11 @@ public class EditVCPSActivity extends BaseActivity {
                     circleButton.setTag(1);
                     // White shadow of radius 1.6, offset 4 px right and 4 px down. A radius of 0
                     // in the other branch removes the shadow layer.
-                    textPreview.setShadowLayer(1.6f, 4.0f, 4.0f, 0xffffffff);
+                    textPreview.setShadowLayer(1.6f, 4.0f, 4.0f, Color.WHITE);
                 } else if (circleButton.getTag().equals(1)) {
                     circleButton.setTag(0);
                     circleButton.setImageResource(R.drawable.iccircle);
-                    textPreview.setShadowLayer(0f, 0, 0, 0xffffffff);
+                    textPreview.setShadowLayer(0f, 0, 0, Color.WHITE);
                 }
             }
         });
@@ -584,8 +581,8 @@ public class EditVCPSActivity extends BaseActivity {
                     // Caching was switched on when the dialog was built; it is switched off once
                     // the capture is taken.
                     textPreview.setDrawingCacheEnabled(false);
-                    InputMethodManager lManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    lManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+                    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
                     setResult(RESULT_OK);
                     textDialog.dismiss();
                     final StickerView stickerView = new StickerView(EditVCPSActivity.this);
@@ -644,8 +641,8 @@ public class EditVCPSActivity extends BaseActivity {
         // With no focused view there is no window token, and nothing is hidden.
         View view = this.getCurrentFocus();
         if (view != null) {
-            InputMethodManager lManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            lManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
