@@ -53,7 +53,7 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
     private SeekBar autoOffsetSeekBar;
     private SeekBar manualOffsetSeekBar;
     private SeekBar thresholdSeekBar;
-    private FrameLayout bootLayer;
+    private FrameLayout bottomLayer;
 
 
     private void setupImages(Bitmap bitmap) {
@@ -66,7 +66,7 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
         // The mask is a green-tinted copy of the image, shown only in restore mode.
         maskView.setImageBitmap(makeOverlay(bitmap));
         mainView.setEraseEnabled(false);
-        mainView.setMODE(0);
+        mainView.setMode(0);
         mainView.invalidate();
         // Image is set. Reset the Value on Seekbar
         manualOffsetSeekBar.setProgress(500);
@@ -85,7 +85,7 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
         mainLayout.addView(mainView);
         subLayout.setLayoutParams(subViewParams);
 
-        maskView.setMODE(5);
+        maskView.setMode(5);
         maskView.setEraseEnabled(false);
         mainView.invalidate();
         maskView.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
         autoLabel = findViewById(R.id.ttauto);
         manualIcon = findViewById(R.id.image_manual);
         manualLabel = findViewById(R.id.tt_manual);
-        bootLayer = findViewById(R.id.bootmlayer);
+        bottomLayer = findViewById(R.id.bootmlayer);
 
         // Needs the icon and label lookups above to have run.
         resetIconColors();
@@ -248,8 +248,7 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
 
-        TranslateAnimation slideup = new TranslateAnimation(0, 0, 0, 200);
-        TranslateAnimation slidedown = new TranslateAnimation(0, 0, 200, 0);
+        TranslateAnimation slideDown = new TranslateAnimation(0, 0, 200, 0);
 
         switch (v.getId()) {
             case R.id.iv_Back:
@@ -280,19 +279,19 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
                 // Puts the bar at the current offset, the inverse of progress - 300.
                 manualOffsetSeekBar.setProgress(mainView.getOffset() + 300);
                 offsetLayout.setVisibility(View.VISIBLE);
-                slidedown.setDuration(500);
-                slidedown.setFillAfter(true);
-                bootLayer.startAnimation(slidedown);
+                slideDown.setDuration(500);
+                slideDown.setFillAfter(true);
+                bottomLayer.startAnimation(slideDown);
                 mainView.setEraseEnabled(true);
                 // Removing the layout drag listener lets touches reach mainView for erasing.
                 mainLayout.setOnTouchListener(null);
-                mainView.setMODE(4);
+                mainView.setMode(4);
                 mainView.invalidate();
 
                 break;
             case R.id.iv_Redo:
-                final ProgressDialog redo_dialog = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
-                redo_dialog.setCancelable(false);
+                final ProgressDialog redoDialog = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
+                redoDialog.setCancelable(false);
 
                 // Redo runs on the UI thread because it changes the view; the worker only keeps
                 // the dialog up for about 500 ms.
@@ -309,13 +308,13 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        redo_dialog.dismiss();
+                        redoDialog.dismiss();
                     }
                 }).start();
                 break;
             case R.id.iv_Undo:
-                final ProgressDialog undo_dialog = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
-                undo_dialog.setCancelable(false);
+                final ProgressDialog undoDialog = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
+                undoDialog.setCancelable(false);
                 // Same pattern as redo: the UI thread runs undo, and the worker holds the dialog
                 // for about 500 ms.
                 new Thread(new Runnable() {
@@ -331,7 +330,7 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        undo_dialog.dismiss();
+                        undoDialog.dismiss();
                     }
                 }).start();
                 break;
@@ -343,13 +342,13 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
                 maskView.setVisibility(View.GONE);
                 autoOffsetSeekBar.setProgress(mainView.getOffset() + 300);
                 thresholdLayout.setVisibility(View.VISIBLE);
-                slidedown.setDuration(500);
-                slidedown.setFillAfter(true);
-                bootLayer.startAnimation(slidedown);
+                slideDown.setDuration(500);
+                slideDown.setFillAfter(true);
+                bottomLayer.startAnimation(slideDown);
                 mainView.setEraseEnabled(true);
                 mainLayout.setOnTouchListener(null);
                 // Auto mode shows the threshold bar, not the offset bar.
-                mainView.setMODE(2);
+                mainView.setMode(2);
                 mainView.invalidate();
 
                 break;
@@ -362,12 +361,12 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
                 manualOffsetSeekBar.setProgress(mainView.getOffset() + 300);
                 mainView.setEraseEnabled(true);
                 mainLayout.setOnTouchListener(null);
-                mainView.setMODE(1);
+                mainView.setMode(1);
                 mainView.invalidate();
                 offsetLayout.setVisibility(View.VISIBLE);
-                slidedown.setDuration(500);
-                slidedown.setFillAfter(true);
-                bootLayer.startAnimation(slidedown);
+                slideDown.setDuration(500);
+                slideDown.setFillAfter(true);
+                bottomLayer.startAnimation(slideDown);
                 break;
 
             case R.id.iv_Zoom:
@@ -379,7 +378,7 @@ public class EraseVCPSActivity extends AppCompatActivity implements View.OnClick
                 mainView.setEraseEnabled(false);
                 // Zoom disables erasing and lets the layout be dragged instead.
                 mainLayout.setOnTouchListener(new DragTouchListener());
-                mainView.setMODE(0);
+                mainView.setMode(0);
                 mainView.invalidate();
                 break;
         }

@@ -63,7 +63,7 @@ public class EraseImageView extends ImageView {
         super.setImageBitmap(edited);
     }
 
-    public void setMODE(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
     }
 
