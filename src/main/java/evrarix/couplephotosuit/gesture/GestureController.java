@@ -82,7 +82,7 @@ public class GestureController {
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                GestureController.this.handleAnimationEnd();
+                handleAnimationEnd();
             }
 
             @Override
@@ -91,7 +91,7 @@ public class GestureController {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                GestureController.this.handleAnimationStart();
+                handleAnimationStart();
             }
         });
     }
@@ -161,7 +161,6 @@ public class GestureController {
                 if (event.getPointerCount() == 1) {
                     dragging = false;
                     touchDownTime = System.currentTimeMillis();
-                    break;
                 }
                 break;
 
@@ -169,7 +168,6 @@ public class GestureController {
                 if (event.getPointerCount() == 2) {
                     // Baseline for the pinch ratio on the next two-finger move.
                     lastPinchDistance = ViewUtils.getPointerDistance(event);
-                    break;
                 }
                 break;
 
@@ -179,7 +177,6 @@ public class GestureController {
                 if (lastTouch.x == -1 && lastTouch.y == -1) {
                     lastTouch.x = event.getRawX();
                     lastTouch.y = event.getRawY();
-                    break;
                 } else if (event.getPointerCount() == 1) {
                     currentTouch.x = event.getRawX();
                     currentTouch.y = event.getRawY();
@@ -203,7 +200,6 @@ public class GestureController {
                     lastTouch.y = currentTouch.y;
 
                     redraw(0);
-                    break;
                 } else if (event.getPointerCount() == 2) {
                     dragging = true;
                     // handle pinch
@@ -225,11 +221,9 @@ public class GestureController {
                         center.x = event.getRawX();
                         center.y = event.getRawY();
                         playAnimation(overlayView, fadeInAnim, 1);
-                        break;
                     } else {
                         playAnimation(overlayView, photoFadeOut, 3);
                         redraw(1);
-                        break;
                     }
                 }
                 break;
