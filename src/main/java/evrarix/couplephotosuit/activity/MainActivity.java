@@ -32,7 +32,7 @@ import evrarix.couplephotosuit.R;
 import evrarix.couplephotosuit.splashexit.activity.SplashExitBaseActivity;
 import evrarix.couplephotosuit.view.HorizontalListView;
 
-//ye class open camera or gallery choose show one by one image
+// Takes a picture from the camera or the gallery for each slot, one at a time.
 
 public class MainActivity extends SplashExitBaseActivity {
 
