@@ -221,14 +221,6 @@ public class EditVCPSActivity extends BaseActivity {
         }
     };
 
-    private void selectSticker(StickerView view) {
-        if (selectedSticker != null) {
-            selectedSticker.setInEdit(false);
-        }
-        selectedSticker = view;
-        selectedSticker.setInEdit(true);
-    }
-
     private void addSticker(int resourceId) {
         final StickerView stickerView = new StickerView(this);
         stickerView.setImageResource(resourceId);
@@ -594,7 +586,7 @@ public class EditVCPSActivity extends BaseActivity {
                     // stickerViews holds both image stickers and text stickers.
                     stickerViews.add(stickerView);
                     stickerView.setInEdit(true);
-                    selectSticker(stickerView);
+                    setActiveSticker(stickerView);
                     stickerView.setOperationListener(new StickerView.OperationListener() {
                         @Override
                         public void onDelete() {
