@@ -46,7 +46,7 @@ public class MainActivity extends SplashExitBaseActivity {
     HorizontalListView frameList, backgroundList;
     private FrameAdapter frameAdapter;
     BackgroundAdapter backgroundAdapter;
-    LinearLayout frameContainer, flipButton, backContainer;
+    LinearLayout frameContainer, flipButton, backgroundContainer;
     FrameLayout mainLayout;
     private Uri pendingUri; // Used to temporarily store URI while permission is requested
 
@@ -215,7 +215,7 @@ public class MainActivity extends SplashExitBaseActivity {
         frameList = findViewById(R.id.hlvFrame);
         backgroundList = findViewById(R.id.hlv_back);
         frameContainer = findViewById(R.id.llFrame);
-        backContainer = findViewById(R.id.ll_Back);
+        backgroundContainer = findViewById(R.id.ll_Back);
         flipButton = findViewById(R.id.llFlip);
         frameImage = findViewById(R.id.ivFrame);
         addLeftButton = findViewById(R.id.ivAddLeft);
@@ -306,7 +306,7 @@ public class MainActivity extends SplashExitBaseActivity {
         });
 
         // Set click listener for background toggle container
-        backContainer.setOnClickListener(new View.OnClickListener() {
+        backgroundContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggle visibility between background list and frame list
